@@ -1,0 +1,6 @@
+// Stand-in for the netswitch library's field types.
+package cl.netswitch.lib.layout;
+
+public enum FieldType {
+	TEXT
+}
