@@ -20,7 +20,6 @@ public final class Main {
 
 	public static void main(String[] args) {
 		try {
-			new Main();
 			String clientName = System.getProperty("name", "IMCLOSER");
 			String serverUrl;
 			// An empty value counts as missing, the same as an unset one.
