@@ -69,9 +69,7 @@ public final class Main {
 					for (String id : text.split("\t")) {
 						Matcher matcher;
 						if ((matcher = ID_PATTERN.matcher(id)).matches()) {
-							long switchId = Long.parseLong(matcher.group(1).toLowerCase(), 36);
 							char objectType = matcher.group(2).charAt(0);
-							long sequenceId = Long.parseLong(matcher.group(3).toLowerCase(), 36);
 							if (!id.substring(0, 3).equals(prefix)) {
 								// ID_PATTERN admits only A, C or S, so the default branch is
 								// reached only if the pattern changes.
