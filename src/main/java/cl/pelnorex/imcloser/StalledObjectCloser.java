@@ -47,12 +47,11 @@ final class StalledObjectCloser {
 	}
 
 	final void stopStalled() throws Exception {
-		long interval = stopIntervalMillis;
-		if (interval <= 0)
+		if (stopIntervalMillis <= 0)
 			return;
 		long now = System.currentTimeMillis();
 		// lastRunMillis starts at 0, so the first timer tick always runs.
-		if ((now - lastRunMillis) < interval)
+		if ((now - lastRunMillis) < stopIntervalMillis)
 			return;
 		// This is recorded before any request, so a failed run still waits a full interval.
 		lastRunMillis = now;
